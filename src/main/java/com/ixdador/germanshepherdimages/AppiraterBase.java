@@ -30,7 +30,7 @@ public class AppiraterBase extends Activity {
     // Diálogo con tres botones: votar, más tarde y nunca.
     public void pedirVoto() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(getString(R.string.votarApp));
+        builder.setTitle(getString(R.string.votar_app));
         builder.setMessage(getString(R.string.mensaje_votar_app));
         builder.setPositiveButton(getString(R.string.votar),
                 new DialogInterface.OnClickListener() {

@@ -188,7 +188,7 @@ public class MainActivityTest {
         // This test's activity was launch 1; the prompt comes at launch 5.
         assertNull(lanzar(3));
         AlertDialog dialogo = lanzar(1);
-        assertEquals(activity.getString(R.string.votarApp), shadowOf(dialogo).getTitle().toString());
+        assertEquals(activity.getString(R.string.votar_app), shadowOf(dialogo).getTitle().toString());
 
         // Later: the count starts over.
         pulsar(dialogo, AlertDialog.BUTTON_NEUTRAL);
