@@ -92,7 +92,7 @@ public class MainActivityTest {
     @Test
     public void shareImageWritesTheJpegAndWrapsItInAChooser() throws Exception {
         Intent chooser = menu(R.id.menu_item_share);
-        File file = new File(activity.getExternalCacheDir(), "Imagenes de perros_share.jpeg");
+        File file = new File(activity.getExternalCacheDir(), activity.getString(R.string.app_name) + "_share.jpeg");
         assertJpegOfScreen(file);
         assertEquals(activity.getString(R.string.mensaje_compartir), chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -106,7 +106,7 @@ public class MainActivityTest {
     @Test
     public void saveImageWritesScansAndToasts() throws Exception {
         File carpeta = new File(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_PICTURES), "Imagenes de perros");
+                Environment.DIRECTORY_PICTURES), activity.getString(R.string.app_name));
         File file = new File(carpeta, "IMG_0" + posicion() + ".jpeg");
         menu(R.id.submenu_guardar_sd);
         assertJpegOfScreen(file);
