@@ -185,8 +185,11 @@ public class MainActivity extends AppiraterBase  {
 		shareAppIntent = new Intent();
 		switch (item.getItemId()) {
 		case R.id.menu_item_share:
-			startActivity(Intent.createChooser(compartirImagen(imagenResource),
-					getString(R.string.mensaje_compartir)));
+			Intent compartir = compartirImagen(imagenResource);
+			if (this.uri != null) {
+				startActivity(Intent.createChooser(compartir,
+						getString(R.string.mensaje_compartir)));
+			}
 			break;
 		case R.id.submenu_guardar_sd:
 			guardarEnSd(imagenResource);
@@ -288,12 +291,15 @@ public class MainActivity extends AppiraterBase  {
 			fOut.flush();
 			fOut.close();
 
-			// uri is set only after the write finishes; on an IOException it keeps its previous
-			// value.
+			// uri is set only after the write finishes; on an IOException it is cleared, so no
+			// other image is shared.
 			this.uri = Uri.parse("file:///" + ctx.getExternalCacheDir()
 					+ File.separator + imgName);
 
 		} catch (IOException e) {
+			this.uri = null;
+			Toast.makeText(this, R.string.mensaje_compartir_error,
+					Toast.LENGTH_SHORT).show();
 			Log.w("ExternalStorage", "Error writing " + imgName, e);
 		}
 	}

@@ -101,6 +101,11 @@ public class MainActivityTest {
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("file", stream.getScheme());
         assertEquals(file, new File(stream.getPath()));
+
+        // A folder where the file should go makes the write fail: nothing is shared.
+        assertTrue(file.delete() && file.mkdir());
+        assertNull(menu(R.id.menu_item_share));
+        assertEquals(activity.getString(R.string.mensaje_compartir_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
