@@ -69,10 +69,10 @@ public class MainActivity extends AppiraterBase  {
         // The string resource must hold a plain integer, or parseInt throws and onCreate fails.
         ULTIMA_IMAGEN = Integer.parseInt(getString(R.string.ultimaImagen));
         ESPERA_INTERSTITIAL = Integer.parseInt(getString(R.string.esperaInterstitial));
-        contenedorAdd = (LinearLayout) findViewById(R.id.ContenedorAdd);
-		contenedorImagen = (ImageView) findViewById(R.id.splash);
-        btnSiguiente = (Button) findViewById(R.id.buttonSiguiente);
-        btnAtras = (Button) findViewById(R.id.buttonAnterior);
+        contenedorAdd = findViewById(R.id.ContenedorAdd);
+		contenedorImagen = findViewById(R.id.splash);
+        btnSiguiente = findViewById(R.id.buttonSiguiente);
+        btnAtras = findViewById(R.id.buttonAnterior);
 
 		
 
