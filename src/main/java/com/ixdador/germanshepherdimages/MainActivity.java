@@ -53,7 +53,7 @@ public class MainActivity extends AppiraterBase  {
     private static String DEVELOPER_NAME;
     private static String APP_NAME;
     private int ESPERA_INTERSTITIAL;
-    private SharedPreferences wmbPreference;
+    private SharedPreferences preferencias;
     private int posicionEnArray;
     private int imagenResource;
 
@@ -96,7 +96,7 @@ public class MainActivity extends AppiraterBase  {
         });
 
         // Preferencias
-        wmbPreference = PreferenceManager.getDefaultSharedPreferences(this);
+        preferencias = PreferenceManager.getDefaultSharedPreferences(this);
         // Startup counts as one step of the cycle, just like a button press.
         lanzadorInterstitial();
 
@@ -359,13 +359,13 @@ public class MainActivity extends AppiraterBase  {
      * esperaInterstitial 3 it runs 1, 2, 3, 1, and an ad loads only on the calls where it reads 1.
      */
     public void lanzadorInterstitial() {
-        int countInterstitial = wmbPreference.getInt("countInterstitial", 1);
+        int countInterstitial = preferencias.getInt("countInterstitial", 1);
         // The listener set in onCreate shows the ad once it loads, so loading here is what makes
         // it appear.
         if (countInterstitial == 1) {
             interstitial.loadAd(adRequest);
         }
-        SharedPreferences.Editor edit = wmbPreference.edit();
+        SharedPreferences.Editor edit = preferencias.edit();
         // ESPERA_INTERSTITIAL must be at least 1 for the count to return to 1 and the cycle to
         // repeat.
         if(countInterstitial == ESPERA_INTERSTITIAL) {
@@ -387,7 +387,7 @@ public class MainActivity extends AppiraterBase  {
         builder.setPositiveButton(getString(R.string.si),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        SharedPreferences.Editor editor = wmbPreference.edit();
+                        SharedPreferences.Editor editor = preferencias.edit();
                         // Resetting to 1 on exit means the next launch loads an ad on its first
                         // step.
                         editor.putInt("countInterstitial", 1);
